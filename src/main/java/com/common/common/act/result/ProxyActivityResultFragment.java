@@ -183,6 +183,19 @@ public class ProxyActivityResultFragment extends Fragment {
         requestPermission(permission);
     }
 
+    public void setRetainFragment(boolean retainFragment) {
+        this.retainFragment = retainFragment;
+    }
+
+    // Starts the queue; the fragment must already be added to the Activity.
+    public void requestPermissions(List<String> permissions, PermissionManager manager) {
+        pendingPermissions = new ArrayList<>(permissions);
+        grantedPermissions = new ArrayList<>();
+        permissionManager = manager;
+        setRetainFragment(true);
+        onPermissionDone(null);
+    }
+
     final void log(String text) {
         Logger.log(TAG, text);
     }
