@@ -51,8 +51,6 @@ public class PermissionManager {
     }
 
     public void notifyAllGranted(boolean allGranted, String[] deniedPermissions) {
-        if (listener != null) {
-            listener.onResult(allGranted, deniedPermissions);
-        }
+        listener.onResult(allGranted, deniedPermissions);
     }
 }
