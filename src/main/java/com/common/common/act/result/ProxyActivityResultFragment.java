@@ -32,6 +32,8 @@ public class ProxyActivityResultFragment extends Fragment {
     private int activityRequestCode;
     int permissionRequestCode;
     private List<String> pendingPermissions;
+    // The permission of the current request, for a result that arrives without it.
+    private String requestedPermission;
 
     private PermissionGuideDialog guideDialog;
     private PermissionManager permissionManager;
@@ -83,6 +85,7 @@ public class ProxyActivityResultFragment extends Fragment {
     }
 
     private void requestPermission(String permission) {
+        requestedPermission = permission;
         do {
             // Picks a code in 0–255 that no other pending request holds.
             permissionRequestCode = new Random().nextInt((int) Math.pow(2, 8));
@@ -265,10 +268,11 @@ public class ProxyActivityResultFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
             pendingRequestCodes.remove(Integer.valueOf(requestCode));
-            // Each request carries one permission, so only the first entry is read.
-            String permission = permissions[0];
+            // Each request carries one permission, so only the first entry is read. An interrupted
+            // request delivers empty arrays, and counts as a denial of the requested permission.
+            String permission = permissions.length > 0 ? permissions[0] : requestedPermission;
             log("申请权限回调");
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 dismissGuideDialog();
                 log("用户同意权限：" + permission);
                 onPermissionDone(permission);

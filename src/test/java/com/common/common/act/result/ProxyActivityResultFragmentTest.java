@@ -117,6 +117,16 @@ public class ProxyActivityResultFragmentTest {
         reports.clear();
         new PermissionManager(listener).request(activity, Collections.<String>emptyList());
         assertEquals(Arrays.asList(true, Collections.emptyList()), reports);
+
+        // An interrupted prompt delivers empty arrays, which count as a denial.
+        reports.clear();
+        new PermissionManager(listener).request(activity, Arrays.asList(CAMERA, AUDIO));
+        new Handler(Looper.getMainLooper()).post(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertEquals(AUDIO, answerPermission(true));
+        assertEquals(Arrays.asList(false, Collections.singletonList(CAMERA)), reports);
     }
 
     @Test
