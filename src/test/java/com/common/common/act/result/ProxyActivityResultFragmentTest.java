@@ -60,11 +60,15 @@ public class ProxyActivityResultFragmentTest {
         Locale.setDefault(locale);
     }
 
-    private String answerPermission(boolean grant) {
+    private ShadowActivity.IntentForResult nextPermissionRequest() {
         // The request waits for the main queue to go idle after its next message.
         new Handler(Looper.getMainLooper()).post(() -> { });
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    private String answerPermission(boolean grant) {
+        ShadowActivity.IntentForResult request = nextPermissionRequest();
         String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
@@ -121,10 +125,7 @@ public class ProxyActivityResultFragmentTest {
         // An interrupted prompt delivers empty arrays, which count as a denial.
         reports.clear();
         new PermissionManager(listener).request(activity, Arrays.asList(CAMERA, AUDIO));
-        new Handler(Looper.getMainLooper()).post(() -> { });
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(nextPermissionRequest().intent, Activity.RESULT_CANCELED, null);
         assertEquals(AUDIO, answerPermission(true));
         assertEquals(Arrays.asList(false, Collections.singletonList(CAMERA)), reports);
     }
