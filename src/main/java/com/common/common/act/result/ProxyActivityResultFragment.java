@@ -97,7 +97,7 @@ public class ProxyActivityResultFragment extends Fragment {
         saveDialogShownCount(permission, getDialogShownCount(permission) + 1);
         // Posted to the UI thread; the runnable waits until the queue is idle before making the
         // request.
-        getActivity().runOnUiThread(new ProxyActivityResultFragment$PermissionRequestRunnable(this, permission));
+        getActivity().runOnUiThread(new PermissionRequestRunnable(this, permission));
     }
 
     private int getDialogShownCount(String permission) {
@@ -290,7 +290,7 @@ public class ProxyActivityResultFragment extends Fragment {
                 grantedPermissions.add(permission);
                 // The listener is created once and reused for later denials in this fragment.
                 if (guideDialogCallback == null) {
-                    guideDialogCallback = new ProxyActivityResultFragment$GuideDialogListener(this, permission);
+                    guideDialogCallback = new GuideDialogListener(this, permission);
                 }
                 // Both the confirm and cancel paths of the guide end in onPermissionDone, which
                 // continues the queue.

@@ -8,13 +8,12 @@ import com.common.common.permission.PermissionGuideDialog;
  * Handles the guide dialog after a denial: confirm opens the given settings intent, and cancel
  * moves on to the next permission.
  */
-class ProxyActivityResultFragment$GuideDialogListener implements PermissionGuideDialog.GuideDialogCallback {
+class GuideDialogListener implements PermissionGuideDialog.GuideDialogCallback {
     final ProxyActivityResultFragment fragment;
     final String permission;
 
-    ProxyActivityResultFragment$GuideDialogListener(ProxyActivityResultFragment proxyActivityResultFragment,
-                                                                   String permission) {
-        this.fragment = proxyActivityResultFragment;
+    GuideDialogListener(ProxyActivityResultFragment fragment, String permission) {
+        this.fragment = fragment;
         this.permission = permission;
     }
 
@@ -22,7 +21,7 @@ class ProxyActivityResultFragment$GuideDialogListener implements PermissionGuide
     public void onConfirm(Intent toSetting) {
         // Started through this fragment so the result comes back to its onActivityResult, which
         // then continues the queue.
-        fragment.startActivityWithCallback(toSetting, new ProxyActivityResultFragment$GuideDialogListener$ActivityResultHandler(this));
+        fragment.startActivityWithCallback(toSetting, new ActivityResultHandler(this));
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.common.common.act.result;
 import android.os.Build;
 import android.os.MessageQueue;
 
-class ProxyActivityResultFragment$PermissionRequestRunnable$PermissionIdleHandler implements MessageQueue.IdleHandler {
-    final ProxyActivityResultFragment$PermissionRequestRunnable runnable;
+class PermissionIdleHandler implements MessageQueue.IdleHandler {
+    final PermissionRequestRunnable runnable;
 
-    ProxyActivityResultFragment$PermissionRequestRunnable$PermissionIdleHandler(ProxyActivityResultFragment$PermissionRequestRunnable runnable) {
+    PermissionIdleHandler(PermissionRequestRunnable runnable) {
         this.runnable = runnable;
     }
 

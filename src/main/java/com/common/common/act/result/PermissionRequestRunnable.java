@@ -6,11 +6,11 @@ import android.os.Looper;
  * Runs on the UI thread, so Looper.myQueue() is the main queue, and messages already posted there
  * are handled before the request.
  */
-class ProxyActivityResultFragment$PermissionRequestRunnable implements Runnable {
+class PermissionRequestRunnable implements Runnable {
     final ProxyActivityResultFragment fragment;
     final String permission;
 
-    ProxyActivityResultFragment$PermissionRequestRunnable(ProxyActivityResultFragment fragment, String permission) {
+    PermissionRequestRunnable(ProxyActivityResultFragment fragment, String permission) {
         this.fragment = fragment;
         this.permission = permission;
     }
@@ -18,6 +18,6 @@ class ProxyActivityResultFragment$PermissionRequestRunnable implements Runnable 
     @Override
     public void run() {
         // request the permission once the UI thread's queue is idle
-        Looper.myQueue().addIdleHandler(new ProxyActivityResultFragment$PermissionRequestRunnable$PermissionIdleHandler(this));
+        Looper.myQueue().addIdleHandler(new PermissionIdleHandler(this));
     }
 }

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Either outcome of the settings screen advances the queue. The permission is not rechecked and
  * stays in the denied list.
  */
-class ProxyActivityResultFragment$GuideDialogListener$ActivityResultHandler implements ActivityResultCallback {
-    final ProxyActivityResultFragment$GuideDialogListener listener;
+class ActivityResultHandler implements ActivityResultCallback {
+    final GuideDialogListener listener;
 
-    ProxyActivityResultFragment$GuideDialogListener$ActivityResultHandler(ProxyActivityResultFragment$GuideDialogListener listener) {
+    ActivityResultHandler(GuideDialogListener listener) {
         this.listener = listener;
     }
 
