@@ -38,7 +38,7 @@ public class ProxyActivityResultFragment extends Fragment {
     private PermissionGuideDialog guideDialog;
     private PermissionManager permissionManager;
     private boolean paused;
-    private List<String> grantedPermissions;
+    private List<String> deniedPermissions;
     private boolean inChina;
     private final String TAG = "ProxyActivityResultFragment";
     /**
@@ -66,10 +66,9 @@ public class ProxyActivityResultFragment extends Fragment {
     }
 
     final void onPermissionDone(String permission) {
-        // Despite its name, grantedPermissions collects denied permissions. allGranted is true
-        // only when that list is empty.
+        // allGranted is true only when no permission was denied.
         if (pendingPermissions.isEmpty()) {
-            String[] deniedPermissions = grantedPermissions.toArray(new String[0]);
+            String[] deniedPermissions = this.deniedPermissions.toArray(new String[0]);
             boolean allGranted = deniedPermissions.length == 0;
             log("权限已经申请完成,是否全部授权：" + allGranted);
             permissionManager.notifyAllGranted(allGranted, deniedPermissions);
@@ -193,7 +192,7 @@ public class ProxyActivityResultFragment extends Fragment {
     // Starts the queue; the fragment must already be added to the Activity.
     public void requestPermissions(List<String> permissions, PermissionManager manager) {
         pendingPermissions = new ArrayList<>(permissions);
-        grantedPermissions = new ArrayList<>();
+        deniedPermissions = new ArrayList<>();
         permissionManager = manager;
         setRetainFragment(true);
         onPermissionDone(null);
@@ -287,7 +286,7 @@ public class ProxyActivityResultFragment extends Fragment {
                     dismissGuideDialog();
                 }
                 // Denied permissions are recorded here and reported once the queue is empty.
-                grantedPermissions.add(permission);
+                deniedPermissions.add(permission);
                 // The listener is created once and reused for later denials in this fragment.
                 if (guideDialogCallback == null) {
                     guideDialogCallback = new GuideDialogListener(this, permission);
