@@ -85,8 +85,8 @@ public class GlobalParams {
         Map<String, String> values = new HashMap<>();
         // Every entry comes back as a String, so a saved Integer 5 reloads as "5". Loaded keys
         // overwrite params with the same name.
-        for (String entry : preferences.getAll().keySet()) {
-            values.put(entry, preferences.getString(entry, ""));
+        for (String key : preferences.getAll().keySet()) {
+            values.put(key, preferences.getString(key, ""));
         }
         params.putAll(values);
     }
@@ -100,11 +100,11 @@ public class GlobalParams {
     }
 
     // 解析 url链接参数
-    public Map<String, Object> parseQuery(String params) {
-        String ssss = params.substring(params.indexOf("?")+1,params.length());
-        UserAppHelper.LogD("scheme param:"+ssss);
+    public Map<String, Object> parseQuery(String url) {
+        String query = url.substring(url.indexOf("?")+1,url.length());
+        UserAppHelper.LogD("scheme param:"+query);
         Map<String, Object> parameters = new HashMap<>();
-        String[] pairs = ssss.split("&");
+        String[] pairs = query.split("&");
         for (int i = 0; i < pairs.length; i++) {
             String pair = pairs[i];
             // A pair is kept only with exactly one key and one value, so "a=" and "a=b=c" are
@@ -117,7 +117,7 @@ public class GlobalParams {
             }
         }
         if(pairs.length==0) {
-            String[] keyValue = ssss.split("=");
+            String[] keyValue = query.split("=");
             if (keyValue.length == 2) {
                 String key = keyValue[0];
                 String value = keyValue[1];
